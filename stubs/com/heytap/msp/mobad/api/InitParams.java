@@ -1,0 +1,15 @@
+// Stand-in for the ad service SDK (not the real one): serves the ad from the JSON file that the
+// system property ads.file names; see README.md.
+package com.heytap.msp.mobad.api;
+
+public class InitParams {
+    public static class Builder {
+        public Builder setDebug(boolean debug) {
+            return this;
+        }
+
+        public InitParams build() {
+            return new InitParams();
+        }
+    }
+}

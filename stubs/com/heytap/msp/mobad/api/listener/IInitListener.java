@@ -1,0 +1,9 @@
+// Stand-in for the ad service SDK (not the real one): serves the ad from the JSON file that the
+// system property ads.file names; see README.md.
+package com.heytap.msp.mobad.api.listener;
+
+public interface IInitListener {
+    void onSuccess();
+
+    void onFailed(String msg);
+}
