@@ -67,6 +67,7 @@ public class ViVoLoginManager {
                 // The token request is asynchronous, so onVivoLoginEnd fires before it completes.
                 // It also fires on login failure.
                 doGetTokenAndSsoid();
+                getVerifiedInfo();
                 onVivoLoginEnd();
             }
 
