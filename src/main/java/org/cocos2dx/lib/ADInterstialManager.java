@@ -63,7 +63,7 @@ public class ADInterstialManager implements INativeAdListener {
         }
 
         if (mINativeAdData != null) {
-            mINativeAd = null;
+            mINativeAdData = null;
         }
 
         // Each load replaces the previous NativeAd. Results come back through this class's

@@ -49,6 +49,7 @@ public class ViVoLoginManager {
             @Override
             public void run() {
                 onLogin();
+                timer.cancel();
             }
         },500);
 
