@@ -171,7 +171,7 @@ public class ADInterstialManager implements INativeAdListener {
 
         nativeView.setVisibility(View.VISIBLE);
 
-        ImageView imageview = (ImageView)_activity.findViewById(R.id.img_iv);
+        ImageView imageview = _activity.findViewById(R.id.img_iv);
         // Reuses the drawable already in the preload view, so the image is not downloaded a second
         // time.
         imageview.setImageDrawable(imgView.getDrawable());
@@ -183,13 +183,13 @@ public class ADInterstialManager implements INativeAdListener {
         }
 
         //设置标题
-        ((AQuery) mAQuery.id(R.id.title_tv)).text(mINativeAdData.getTitle() != null ? mINativeAdData.getTitle() : "");
+        mAQuery.id(R.id.title_tv).text(mINativeAdData.getTitle() != null ? mINativeAdData.getTitle() : "");
 
         //设置描述
-        ((AQuery) mAQuery.id(R.id.desc_tv)).text(mINativeAdData.getDesc() != null ? mINativeAdData.getDesc() : "");
+        mAQuery.id(R.id.desc_tv).text(mINativeAdData.getDesc() != null ? mINativeAdData.getDesc() : "");
 
         //设置按钮文字和点击
-        ((AQuery) mAQuery.id(R.id.click_bn).text(mINativeAdData.getClickBnText() != null ? mINativeAdData.getClickBnText() : "") ).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.click_bn).text(mINativeAdData.getClickBnText() != null ? mINativeAdData.getClickBnText() : "").clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mINativeAdData.onAdClick(view);
@@ -198,10 +198,10 @@ public class ADInterstialManager implements INativeAdListener {
 
 
         //设置关闭
-        ((AQuery) mAQuery.id(R.id.close_iv)).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.close_iv).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((AQuery) mAQuery.id(R.id.close_iv)).enabled(false);
+                mAQuery.id(R.id.close_iv).enabled(false);
                 onCloseInters();
                 onInterstitialCloseComplete();
             }
@@ -209,7 +209,7 @@ public class ADInterstialManager implements INativeAdListener {
 
 
         //事件监听
-        ((AQuery) mAQuery.id(R.id.img_iv)).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.img_iv).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mINativeAdData.onAdClick(view);
@@ -217,7 +217,7 @@ public class ADInterstialManager implements INativeAdListener {
         });
 
 
-        ( (AQuery) mAQuery.id(R.id.desc_tv)).clicked(new View.OnClickListener() {
+        mAQuery.id(R.id.desc_tv).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mINativeAdData.onAdClick(view);
@@ -296,7 +296,7 @@ public class ADInterstialManager implements INativeAdListener {
                 // ImageLoader.
                 if (mINativeAdData.getImgFiles().get(0).getUrl().contains("http") == false) {
                     String imageUri = mINativeAdData.getImgFiles().get(0).getUrl();
-                    ImageView iv = (ImageView) _activity.findViewById(R.id.img);
+                    ImageView iv = _activity.findViewById(R.id.img);
                     iv.setImageURI(Uri.parse(imageUri));
                     onInterstitialSuccess();
                     return;
