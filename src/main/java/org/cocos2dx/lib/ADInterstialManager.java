@@ -160,8 +160,6 @@ public class ADInterstialManager implements INativeAdListener {
             nativeView = ((LayoutInflater)_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_native_text_img_320_210_shuping, null);
         }
 
-        int adPosHeightInPixel = Math.round(point.x * 0.75f);
-
         layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
