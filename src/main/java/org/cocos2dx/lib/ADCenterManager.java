@@ -12,13 +12,13 @@ import com.heytap.msp.mobad.api.listener.IInitListener;
  * activity the last init_with_active call passed in.
  */
 public class ADCenterManager {
-    private static Activity _active = null;
+    private static Activity _activity = null;
 
-    public void init_with_active(Activity active) {
-        _active = active;
+    public void init_with_active(Activity activity) {
+        _activity = activity;
         Log.i("ads_init", "init_start");
         InitParams params = new InitParams.Builder().setDebug(false).build();
-        MobAdManager.getInstance().init(_active, ADS_KEYS.appid, params, new IInitListener() {
+        MobAdManager.getInstance().init(_activity, ADS_KEYS.appid, params, new IInitListener() {
             @Override
             public void onSuccess() {
                 Log.d("ads_init", "IInitListener onSuccess");
@@ -33,7 +33,7 @@ public class ADCenterManager {
 
     // 释放 SDK
     public void clean_SDK() {
-        // Expects init_with_active to have run first so that _active is set.
-        MobAdManager.getInstance().exit(_active);
+        // Expects init_with_active to have run first so that _activity is set.
+        MobAdManager.getInstance().exit(_activity);
     }
 }
